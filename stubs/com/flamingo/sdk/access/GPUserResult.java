@@ -1,0 +1,6 @@
+// Stand-in for the channel SDK (sign-in and billing are not rebuilt here): only what GuoPanSDK uses.
+package com.flamingo.sdk.access;
+
+public class GPUserResult {
+	public int mErrCode;
+}
