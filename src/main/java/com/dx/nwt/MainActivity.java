@@ -87,6 +87,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         // The splash goes up before SDK startup and stays until a successful login calls
         // hideSplashWindow.
         initSplashWindow();
+        initPopwindow();
         initSdk();
     }
     /**
@@ -362,7 +363,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         }
         JSONObject result = new JSONObject();
         try {
-            result.put("serverId", "0");
+            result.put("serverId", serverId);
             result.put("serverName", serverName);
             result.put("playerName", playerName);
             result.put("playerId", playerId);
@@ -547,7 +548,10 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-
+            case R.id.btn_login:
+                unShowPopupWindow();
+                button_click(view);
+                break;
         }
     }
 
