@@ -52,8 +52,13 @@ class AppHost {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                out.write(b);
-                printed.write(b);
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
+                printed.write(b, off, len);
             }
         }, true, "UTF-8"));
         if (serverUp) {
