@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.belrania.agent.aidl.MyRemoteService;
 import com.sun.net.httpserver.HttpServer;
@@ -115,7 +114,8 @@ class AppHost {
         step();
     }
 
-    WebView webView() {
+    /** Cordova gives its web view the id 100. */
+    SystemWebView webView() {
         return (SystemWebView) activity.findViewById(100);
     }
 
@@ -136,7 +136,7 @@ class AppHost {
                 replies.add(result);
             }
         };
-        ((SystemWebView) webView()).getCordovaWebView().getPluginManager().getPlugin("GamePlugin")
+        webView().getCordovaWebView().getPluginManager().getPlugin("GamePlugin")
                 .execute(action, new JSONArray().put(arg), context);
     }
 
