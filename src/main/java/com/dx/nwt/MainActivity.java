@@ -72,6 +72,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A window feature must be requested before init sets the content view.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Cordova's init sets up the web view that loadUrl in setUserInfo later relies on.
         super.init();
         mContext = getApplicationContext();
@@ -103,7 +105,6 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }else{
                 //有权限
-                this.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 Yqwsdk.setDebug(true);
                 System.out.println("初始化接口");
                 Yqwsdk.outInitLaunch(this, false,new CallBackListener() {
@@ -514,8 +515,9 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The grant path repeats the startup in initSdk; a denial asks for both permissions again
-        // with the same request code.
-        if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+        // with the same request code, unless Android no longer shows the request ("don't ask
+        // again"). A cancelled request gives empty results.
+        if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
             //有权限
             Yqwsdk.setDebug(true);
             System.out.println("初始化接口");
@@ -530,7 +532,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                     }
                 }
             });
-        }else {
+        }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             //没有权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

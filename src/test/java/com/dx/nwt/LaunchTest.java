@@ -3,6 +3,7 @@ package com.dx.nwt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
@@ -60,14 +62,20 @@ public class LaunchTest {
     }
 
     @Test
-    public void aDenialAsksForBothPermissionsAgain() throws Exception {
+    public void aDenialAsksForBothPermissionsAgainUntilDontAskAgain() throws Exception {
         host = new AppHost(true);
         ShadowActivity.PermissionsRequest first = shadowOf(host.activity).getLastRequestedPermission();
+        ShadowPackageManager packages = shadowOf(host.app.getPackageManager());
+        packages.setShouldShowRequestPermissionRationale(AppHost.PERMISSIONS[0], true);
         host.grant(PackageManager.PERMISSION_DENIED);
         ShadowActivity.PermissionsRequest again = shadowOf(host.activity).getLastRequestedPermission();
         assertNotSame(first, again);
         assertEquals(1, again.requestCode);
         assertEquals(Arrays.asList(AppHost.PERMISSIONS), Arrays.asList(again.requestedPermissions));
+        // "don't ask again": Android answers at once, so asking again would never end
+        packages.setShouldShowRequestPermissionRationale(AppHost.PERMISSIONS[0], false);
+        host.grant(PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(host.activity).getLastRequestedPermission());
         host.later(1000);
         assertTrue(host.services.isEmpty());
     }
