@@ -116,7 +116,8 @@ public class GuoPanSDK {
 		final Activity a = activity;
 		a.runOnUiThread(new Runnable() {
 			public void run() {
-				// Same exit flow as exit(). Result code 1 terminates the process.
+				// Same exit flow as exit(), and ecb is told the outcome. Result code 1 terminates the
+				// process.
 				igpapi.exit(new IGPExitObsv() {
 					@Override
 					public void onExitFinish(GPExitResult exitResult) {
@@ -125,9 +126,11 @@ public class GuoPanSDK {
 						case 1:
 							onDestroy(a);
 							a.finish();
+							ecb.callback(true);
 							System.exit(0);
 							break;
 						default:
+							ecb.callback(false);
 							break;
 						}
 					}
