@@ -46,20 +46,20 @@ public class GuoPanSDK {
 		if (act.getApplicationInfo().targetSdkVersion >= 23) {
 			GPApiFactory.getGPApiForMarshmellow(act, new Callback() {
 				@Override
-				public void onCallBack(IGPApi object) {
+				public void onCallBack(IGPApi api) {
 					// Until this callback runs, igpapi stays null, and every other method here
 					// dereferences it without a check.
-					igpapi = (IGPApi) object;
-					igpapi.initSdk(act, appId, appKey, ob);
+					igpapi = api;
+					igpapi.initSdk(act, appId, appKey, initObserver);
 				}
 			});
 		} else {
 			igpapi = GPApiFactory.getGPApi();
-			igpapi.initSdk(act, appId, appKey, ob);
+			igpapi.initSdk(act, appId, appKey, initObserver);
 		}
 	}
 	
-	private static IGPSDKInitObsv ob = new IGPSDKInitObsv() {
+	private static IGPSDKInitObsv initObserver = new IGPSDKInitObsv() {
 		public void onInitFinish(GPSDKInitResult result) {
 			int mInitErrCode = result.mInitErrCode;
 			MLog.a("GuoPanSDK", "GPSDKInitResult----------------->" + mInitErrCode);
@@ -87,9 +87,8 @@ public class GuoPanSDK {
 		}
 	};
 	
-	public static void exit(Activity activity) {
-		final Activity a = activity;
-		a.runOnUiThread(new Runnable() {
+	public static void exit(final Activity activity) {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				igpapi.exit(new IGPExitObsv() {
 					@Override
@@ -99,8 +98,8 @@ public class GuoPanSDK {
 						// Only result code 1 ends the process. Any other code leaves the game
 						// running. onDestroy is empty, so only finish and System.exit take effect.
 						case 1:
-							onDestroy(a);
-							a.finish();
+							onDestroy(activity);
+							activity.finish();
 							System.exit(0);
 							break;
 						default:
@@ -112,9 +111,8 @@ public class GuoPanSDK {
 		});
 	}
 	
-	public static void doSdkQuit(Activity activity, final ExitCallBack ecb) {
-		final Activity a = activity;
-		a.runOnUiThread(new Runnable() {
+	public static void doSdkQuit(final Activity activity, final ExitCallBack ecb) {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// Same exit flow as exit(), and ecb is told the outcome. Result code 1 terminates the
 				// process.
@@ -124,8 +122,8 @@ public class GuoPanSDK {
 						MLog.a("GuoPanSDK", "exitResult.mResultCode------------------>" + exitResult.mResultCode);
 						switch (exitResult.mResultCode) {
 						case 1:
-							onDestroy(a);
-							a.finish();
+							onDestroy(activity);
+							activity.finish();
 							ecb.callback(true);
 							System.exit(0);
 							break;
@@ -145,8 +143,7 @@ public class GuoPanSDK {
 	}
 
 	public static void loginSDK(final Activity activity, final Intent oIntent) {
-		final Activity a = activity;
-		a.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// The observer is set before login, so later logout or account-switch events are
 				// forwarded. Both send status "2" with zeroed session and account ids. oIntent
@@ -155,7 +152,7 @@ public class GuoPanSDK {
 					@Override
 					public void onSdkLogout() {
 						Intent intent = new Intent();
-						intent.setClass(a, MyRemoteService.class);
+						intent.setClass(activity, MyRemoteService.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("flag", "login");
 						bundle.putString("sessionid", "0");
@@ -163,12 +160,12 @@ public class GuoPanSDK {
 						bundle.putString("status", "2");
 						bundle.putString("custominfo", oIntent.getExtras().getString("callBackData"));
 						intent.putExtras(bundle);
-						a.startService(intent);
+						activity.startService(intent);
 					}
 					@Override
 					public void onSdkSwitchAccount() {
 						Intent intent = new Intent();
-						intent.setClass(a, MyRemoteService.class);
+						intent.setClass(activity, MyRemoteService.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("flag", "login");
 						bundle.putString("sessionid", "0");
@@ -176,10 +173,10 @@ public class GuoPanSDK {
 						bundle.putString("status", "2");
 						bundle.putString("custominfo", oIntent.getExtras().getString("callBackData"));
 						intent.putExtras(bundle);
-						a.startService(intent);
+						activity.startService(intent);
 					}
 				});
-				login(a, oIntent);
+				login(activity, oIntent);
 			}
 		});
 	}
@@ -257,8 +254,8 @@ public class GuoPanSDK {
 
 			igpapi.buy(mGPSDKGamePayment, new IGPPayObsv() {
 				@Override
-				public void onPayFinish(GPPayResult arg1) {
-					switch (arg1.mErrCode) {
+				public void onPayFinish(GPPayResult payResult) {
+					switch (payResult.mErrCode) {
 					// Codes 0 and 7 both go to server-side confirmation with the original extras.
 					// Every other code reports a failed payment (status "1").
 					case 0:
