@@ -32,7 +32,7 @@ public class MyRemoteService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final Bundle b = intent.getExtras();
 		String flag = b.getString("flag");
-		MLog.a("MyRemoteService", "flag: " + flag);
+		MLog.d("MyRemoteService", "flag: " + flag);
 		if ("login".equals(flag)) {
 			YqwSdk.sdkCallBack.loginback(b.getString("sessionid"), b.getString("accountid"), b.getString("status"), b.getString("custominfo"));
 		} else if ("gamelogin".equals(flag)) {
@@ -73,7 +73,7 @@ public class MyRemoteService extends Service {
 			accountId = answer.getString("accountid");
 			status = "0";
 		} catch (Exception e) {
-			MLog.a("MyRemoteService", "login validation failed: " + e);
+			MLog.d("MyRemoteService", "login validation failed: " + e);
 		}
 		final String[] result = {sessionId, accountId, status, b.getString("callBackData")};
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

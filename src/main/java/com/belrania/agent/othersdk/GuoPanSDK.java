@@ -62,26 +62,26 @@ public class GuoPanSDK {
 	private static IGPSDKInitObsv initObserver = new IGPSDKInitObsv() {
 		public void onInitFinish(GPSDKInitResult result) {
 			int mInitErrCode = result.mInitErrCode;
-			MLog.a("GuoPanSDK", "GPSDKInitResult----------------->" + mInitErrCode);
+			MLog.d("GuoPanSDK", "GPSDKInitResult----------------->" + mInitErrCode);
 			// Codes 0 and 3 both report success (0) to the caller. Code 1 and every other code
 			// report failure (1). The second argument is always true.
 			switch (mInitErrCode) {
 			case 0:
 				mcallback.callback(0, true);
-				MLog.a("GuoPanSDK", "------------初始化成功--------------");
+				MLog.d("GuoPanSDK", "------------初始化成功--------------");
 				
 				break;
 			case 3:
 				mcallback.callback(0, true);
-				MLog.a("GuoPanSDK", "------------游戏有更新--------------");
+				MLog.d("GuoPanSDK", "------------游戏有更新--------------");
 				break;
 			case 1:
 				mcallback.callback(1, true);
-				MLog.a("GuoPanSDK", "------------初始化失败--------------");
+				MLog.d("GuoPanSDK", "------------初始化失败--------------");
 				break;
 			default:
 				mcallback.callback(1, true);
-				MLog.a("GuoPanSDK", "------------初始化失败--------------");
+				MLog.d("GuoPanSDK", "------------初始化失败--------------");
 				break;
 			}
 		}
@@ -93,7 +93,7 @@ public class GuoPanSDK {
 				igpapi.exit(new IGPExitObsv() {
 					@Override
 					public void onExitFinish(GPExitResult exitResult) {
-						MLog.a("GuoPanSDK", "exitResult.mResultCode------------------>" + exitResult.mResultCode);
+						MLog.d("GuoPanSDK", "exitResult.mResultCode------------------>" + exitResult.mResultCode);
 						switch (exitResult.mResultCode) {
 						// Only result code 1 ends the process. Any other code leaves the game
 						// running. onDestroy is empty, so only finish and System.exit take effect.
@@ -119,7 +119,7 @@ public class GuoPanSDK {
 				igpapi.exit(new IGPExitObsv() {
 					@Override
 					public void onExitFinish(GPExitResult exitResult) {
-						MLog.a("GuoPanSDK", "exitResult.mResultCode------------------>" + exitResult.mResultCode);
+						MLog.d("GuoPanSDK", "exitResult.mResultCode------------------>" + exitResult.mResultCode);
 						switch (exitResult.mResultCode) {
 						case 1:
 							onDestroy(activity);
@@ -237,7 +237,7 @@ public class GuoPanSDK {
 			// NumberFormatException, and no result reaches the service.
 			float price = Float.parseFloat(bundle.getString("account"));
 			mGPSDKGamePayment.mItemPrice = price;
-			MLog.a("GuoPanSDK", "mItemPrice----------------->" + price);
+			MLog.d("GuoPanSDK", "mItemPrice----------------->" + price);
 			mGPSDKGamePayment.mItemOrigPrice = price;
 			mGPSDKGamePayment.mItemId = "1";
 			mGPSDKGamePayment.mSerialNumber = mSerialNumber;
@@ -365,10 +365,10 @@ public class GuoPanSDK {
 				// The upload result is only logged and never reaches the caller.
 				switch (uploadResult.mResultCode) {
 				case 0:
-					MLog.a("GuoPanSDK", "GPSDKUploadSuccess");
+					MLog.d("GuoPanSDK", "GPSDKUploadSuccess");
 					break;
 				default:
-					MLog.a("GuoPanSDK", "GPSDKUploadFail");
+					MLog.d("GuoPanSDK", "GPSDKUploadFail");
 					break;
 				}
 			}

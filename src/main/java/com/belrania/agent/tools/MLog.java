@@ -6,7 +6,7 @@ import android.util.Log;
 public class MLog {
 	public static boolean debug;
 
-	public static void a(String tag, String msg) {
+	public static void d(String tag, String msg) {
 		if (debug) {
 			Log.d(tag, msg);
 		}
