@@ -180,8 +180,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
      * Created with the activity on the main thread, so delayed runnables posted here run on the UI
      * thread.
      */
-    private Handler mHandler = new Handler() {
-    };
+    private Handler mHandler = new Handler();
     public SdkCallBack callback = new SdkCallBack() {
         // 支付回调
         @Override
@@ -312,7 +311,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setContentView(contentview);
-        btnLogin = (Button) contentview.findViewById(R.id.btn_login);
+        btnLogin = contentview.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
     }
 
@@ -332,7 +331,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
     private void initPopContentView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        contentview = (View) inflater.inflate(R.layout.button_view, null);
+        contentview = inflater.inflate(R.layout.button_view, null);
         contentview.setFocusableInTouchMode(true);
         // Both specs are 0, meaning UNSPECIFIED, so the view takes its natural size.
         contentview.measure(0, 0);
