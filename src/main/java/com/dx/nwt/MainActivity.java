@@ -213,14 +213,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
         // 登陆回调
         @Override
-        public void loginback(String sessionId, String accountId, String fkyType, String code) {
-            System.out.println("loginback ----> "+accountId+" = "+fkyType+" = "+code);
+        public void loginback(String sessionId, String accountId, String status, String code) {
+            System.out.println("loginback ----> "+accountId+" = "+status+" = "+code);
             // "0" means success and "1" means failure, which is only logged. Any other code is
             // treated as logout and opens login again.
-            if ("0".equals(fkyType)) {
+            if ("0".equals(status)) {
                 System.out.println("sdk登陆成功");
                 setUserInfo(sessionId, accountId);
-            } else if ("1".equals(fkyType)) {
+            } else if ("1".equals(status)) {
                 System.out.println("登陆失败");
             }else {
                 System.out.println("登陆注销");

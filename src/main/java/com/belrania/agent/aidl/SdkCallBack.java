@@ -6,7 +6,7 @@ public interface SdkCallBack {
 
 	void initback(String message);
 
-	void loginback(String sessionId, String accountId, String fkyType, String code);
+	void loginback(String sessionId, String accountId, String status, String code);
 
 	void queryback(String orderid, String ordermoney, String paymoney, String msg);
 }
